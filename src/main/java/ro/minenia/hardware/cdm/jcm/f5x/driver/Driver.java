@@ -213,8 +213,8 @@ public class Driver extends BoxedNoteDispenserDriver {
                 for (int i = 0; i < 4; i++) {
                     if ((lastStatus.getCassetteRegister()[i] & 0x10) != 0x00 && (currStatus.getCassetteRegister()[i] & 0x10) == 0x00) {
                         log.info("Casette " + i + " re-mounted, reset jamm & empty flag 0");
-                        jamms[0] = false;
-                        empty[0] = false;
+                        jamms[i] = false;
+                        empty[i] = false;
                     }
                     notifyBoxState(i, getBoxState(i, (currStatus.getCassetteRegister()[i] & 0x10) != 0x00, (currStatus.getCassetteRegister()[i] & 0x80) != 0x00));
                 }

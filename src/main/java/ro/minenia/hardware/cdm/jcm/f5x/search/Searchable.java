@@ -21,7 +21,7 @@ public class Searchable extends BaseSearchable {
         try {
             api.open();
             api.getStatus();
-            return null;
+            return ro.minenia.hardware.cdm.jcm.f5x.Factory.DESCRIPTION;
         } catch (IOException e) {
             //NOP
         } finally {

@@ -113,6 +113,7 @@ public class Api {
                 resData.parse(res);
             } catch (Exception e) {
                 log.error("Error on parse result", e);
+                throw new IOException("Error on parse result", e);
             }
         }
         return new OperationResult<>(res[0] & 255, resData);

@@ -49,6 +49,7 @@ public class Connector {
     public synchronized byte[] sendCmd(byte[] data, int timeout) throws IOException {
         byte b;
         Exception last = null;
+        boolean accepted = false;
         for (int i = 0; i < 3; i++) {
             try {/* try to send command 3 times */
                 if (port.avaliable() > 0){
@@ -89,6 +90,7 @@ public class Connector {
                     if (b != ACK) {
                         log.debug("Unknown state. Get " + ByteUtil.toString(new byte[]{b}) + " but need " + ByteUtil.toString(new byte[]{ACK}));
                     }
+                    accepted = true;
                     return readPack();
                 } else {
                     log.debug("Device busy. Get " + ByteUtil.toString(new byte[]{b}) + " but need " + ByteUtil.toString(new byte[]{ACK}));
@@ -99,6 +101,9 @@ public class Connector {
                 try {
                     port.reopen();/* try to reconnect device */
                 } catch (Exception exc) {
+                }
+                if (accepted) {/* the device took the command: sending it again could repeat it */
+                    throw new IOException("No answer to the command", ex);
                 }
             }
         }

@@ -13,18 +13,24 @@ import stub.F5xDevice;
 public class ConnectorTest {
     private static final byte[] STATUS = {0, 1, 28};
 
-    /** A dispenser line that spoils the first frame sent one way, the command or the answer. */
+    /** A dispenser line that spoils the first frames sent one way, the commands or the answers, and counts the commands. */
     private static class SpoilingLine extends F5xDevice {
         private final boolean spoilCommand;
+        private final int toSpoil;
         private int spoiled;
+        private int commands;
 
-        SpoilingLine(boolean spoilCommand) {
+        SpoilingLine(boolean spoilCommand, int toSpoil) {
             super("COM2", 50);
             this.spoilCommand = spoilCommand;
+            this.toSpoil = toSpoil;
         }
 
         @Override
         protected void transmit(byte[] data) {
+            if (data.length >= 8 && data[1] == Connector.STX) {
+                commands++;
+            }
             super.transmit(spoilCommand ? spoil(data) : data);
         }
 
@@ -34,7 +40,7 @@ public class ConnectorTest {
         }
 
         private byte[] spoil(byte[] data) {
-            if (spoiled > 0 || data.length < 8 || data[1] != Connector.STX) {
+            if (spoiled >= toSpoil || data.length < 8 || data[1] != Connector.STX) {
                 return data;
             }
             spoiled++;
@@ -52,12 +58,23 @@ public class ConnectorTest {
     @Test
     public void spoiledFramesAreSentAgain() throws Exception {
         for (boolean spoilCommand : new boolean[]{true, false}) {
-            SpoilingLine line = new SpoilingLine(spoilCommand);
+            SpoilingLine line = new SpoilingLine(spoilCommand, 1);
             byte[] answer = status(line);
             assertEquals(1, line.spoiled);
             assertEquals(0xE0, answer[0] & 0xFF);
             assertEquals(39, answer.length);
         }
+    }
+
+    @Test
+    public void commandTakenByTheDeviceIsNotSentAgain() throws Exception {
+        SpoilingLine line = new SpoilingLine(false, Integer.MAX_VALUE);
+        try {
+            status(line);
+            fail("no answer comes right");
+        } catch (IOException expected) {
+        }
+        assertEquals(1, line.commands);
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Driver extends BoxedNoteDispenserDriver {
     private Status lastStatus;
     private final SerialPort port;
     private boolean jam;
+    private boolean lJam;
 
     public Driver(String type, SerialPort port, Serializator serializator, Logger log) {
         super(new DeviceId((short) 16, type, (short) 0), port, serializator, new CashDispenserDescriptor(500, 50, 4, 20), log);
@@ -90,6 +91,7 @@ public class Driver extends BoxedNoteDispenserDriver {
         api.close();
         deviceInfo = null;
         lastStatus = null;
+        jam = false;
     }
 
     @Override
@@ -148,6 +150,8 @@ public class Driver extends BoxedNoteDispenserDriver {
         if ((result.getData().getErrorRegister()[0] & 0x02) != 0x00) {
             log.info("Set global jamm flag");
             jam = true;
+        } else {
+            jam = false;
         }
 
         if (result.isOk()) return;
@@ -159,7 +163,7 @@ public class Driver extends BoxedNoteDispenserDriver {
          */
         if ((errorCode & 0x7800) == 0x7800) {
             for (int i = 0; i < 4; i++) {
-                if (!jamms[i] && ((errorCode & (0x7800 | i)) == (0x7800 | i) || (errorCode & (0x7810 | i)) == (0x7810 | i))) {
+                if (!jamms[i] && (errorCode == (0x7800 | i) || errorCode == (0x7810 | i))) {
                     jamms[i] = true;
                     log.info("Box " + i + " marked as jammed");
                 }
@@ -203,7 +207,8 @@ public class Driver extends BoxedNoteDispenserDriver {
         if (lastStatus == null
                 || !lastStatus.equals(currStatus)
                 || !Arrays.equals(jamms, lJamms)
-                || !Arrays.equals(empty, lEmpty)) {
+                || !Arrays.equals(empty, lEmpty)
+                || jam != lJam) {
             if (lastStatus != null) {
                 log.info("Eq: " + lastStatus.equals(currStatus));
                 log.info("Jams: " + Arrays.toString(jamms));
@@ -228,6 +233,7 @@ public class Driver extends BoxedNoteDispenserDriver {
             updateState(new BdsState(st, flags));
             System.arraycopy(jamms, 0, lJamms, 0, 4);
             System.arraycopy(empty, 0, lEmpty, 0, 4);
+            lJam = jam;
         }
     }
 

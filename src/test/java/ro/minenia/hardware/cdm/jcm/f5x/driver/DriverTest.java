@@ -128,8 +128,22 @@ public class DriverTest {
         driver.dispense(new int[]{1, 0, 1});
         driver.poll();
         assertState(driver, 1);
+        assertBox(driver, 0, 0, 0);
         assertBox(driver, 1, 0, 0);
         assertBox(driver, 2, 3, 0);
+        driver.dispense(new int[]{1});
+        driver.poll();
+        assertState(driver, 0);
+        assertBox(driver, 2, 3, 0);
+        line.jam(2);
+        driver.dispense(new int[]{0, 0, 1});
+        driver.poll();
+        assertState(driver, 1);
+        line.setConnected(false);
+        driver.poll();
+        line.setConnected(true);
+        driver.poll();
+        assertState(driver, 0);
     }
 
     @Test

@@ -42,7 +42,8 @@ public class DispenseResult extends BaseResponse {
             }
             sensorLevel = new SensorLevel();
             sensorLevel.parse(Arrays.copyOfRange(data, 140, 156));
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Malformed dispense result", e);
         }
     }
 

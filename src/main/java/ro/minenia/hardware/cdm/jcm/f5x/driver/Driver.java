@@ -188,7 +188,7 @@ public class Driver extends BoxedNoteDispenserDriver {
             log.info("Open port");
             api.open();
             log.info("Read rom version");
-            String rom = String.format("%02d", ((Status) api.getStatus().getData()).getPom());
+            String rom = String.format("%02d", ((Status) api.getStatus().getData()).getRom());
             log.info("Version: " + rom);
             deviceInfo = new DeviceInfo();
             deviceInfo.setVendor("JCM");

@@ -15,7 +15,7 @@ public class BaseResponse implements IData {
     protected byte[] errorRegister;
     protected byte[] sensorRegister;
     protected byte[] cassetteRegister;
-    protected int pom;
+    protected int rom;
     protected byte[] billLength;
     protected byte[] billThickness;
     protected byte[] cassetteStatus;
@@ -47,7 +47,7 @@ public class BaseResponse implements IData {
         errorRegister = Arrays.copyOfRange(data, 9, 12);
         sensorRegister = Arrays.copyOfRange(data, 12, 18);
         cassetteRegister = Arrays.copyOfRange(data, 18, 22);
-        pom = data[22] & 0xFF;
+        rom = data[22] & 0xFF;
         billLength = Arrays.copyOfRange(data, 23, 31);
         billThickness = Arrays.copyOfRange(data, 31, 35);
         cassetteStatus = Arrays.copyOfRange(data, 35, 39);
@@ -77,8 +77,8 @@ public class BaseResponse implements IData {
         return cassetteRegister;
     }
 
-    public int getPom() {
-        return pom;
+    public int getRom() {
+        return rom;
     }
 
     public byte[] getBillLength() {
@@ -102,7 +102,7 @@ public class BaseResponse implements IData {
                 ", errorRegister=" + ByteUtil.toString(errorRegister) +
                 ", sensorRegister=" + ByteUtil.toString(sensorRegister) +
                 ", cassetteRegister=" + ByteUtil.toString(cassetteRegister) +
-                ", pom=" + pom +
+                ", rom=" + rom +
                 ", billLength=" + ByteUtil.toString(billLength) +
                 ", billThickness=" + ByteUtil.toString(billThickness) +
                 ", cassetteStatus=" + ByteUtil.toString(cassetteStatus) +

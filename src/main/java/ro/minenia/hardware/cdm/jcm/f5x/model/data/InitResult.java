@@ -33,7 +33,7 @@ public class InitResult  extends BaseResponse {
                 ", errorRegister=" + ByteUtil.toString(errorRegister) +
                 ", sensorRegister=" + ByteUtil.toString(sensorRegister) +
                 ", cassetteRegister=" + ByteUtil.toString(cassetteRegister) +
-                ", pom=" + pom +
+                ", rom=" + rom +
                 ", billLength=" + ByteUtil.toString(billLength) +
                 ", billThickness=" + ByteUtil.toString(billThickness) +
                 ", cassetteStatus=" + ByteUtil.toString(cassetteStatus) +

@@ -68,7 +68,7 @@ public class Driver extends BoxedNoteDispenserDriver {
             thickness.put(0, 12);
             thickness.put(1, 12);
             thickness.put(2, 12);
-            Status status = (Status) api.getStatus().getData();
+            Status status = api.getStatus().getData();
             log.info("Status {}", status);
             for (int i = 0; i < 4; i++) {
                 if ((status.getCassetteRegister()[i] & 0x10) != 0x00) {
@@ -188,7 +188,7 @@ public class Driver extends BoxedNoteDispenserDriver {
             log.info("Open port");
             api.open();
             log.info("Read rom version");
-            String rom = String.format("%02d", ((Status) api.getStatus().getData()).getRom());
+            String rom = String.format("%02d", api.getStatus().getData().getRom());
             log.info("Version: " + rom);
             deviceInfo = new DeviceInfo();
             deviceInfo.setVendor("JCM");
@@ -203,7 +203,7 @@ public class Driver extends BoxedNoteDispenserDriver {
 
     @Override
     protected void checkState() throws IOException {
-        Status currStatus = (Status) api.getStatus().getData();
+        Status currStatus = api.getStatus().getData();
         if (lastStatus == null
                 || !lastStatus.equals(currStatus)
                 || !Arrays.equals(jamms, lJamms)

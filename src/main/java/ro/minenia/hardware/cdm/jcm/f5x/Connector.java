@@ -256,14 +256,14 @@ public class Connector {
         int dataLen = data == null ? 0 : data.length;
         byte[] res = new byte[8 + dataLen];
         res[0] = DLE;
-        res[1] = 2;
+        res[1] = STX;
         System.arraycopy(JCMF5XUtil.getInt16Bytes(dataLen), 0, res, 2, 2);
         if (data != null) {
             System.arraycopy(data, 0, res, 4, dataLen);
         }
 
         res[res.length - 4] = DLE;
-        res[res.length - 3] = 3;
+        res[res.length - 3] = ETX;
         int crc = crc(Arrays.copyOfRange(res, 2, res.length - 2));
         System.arraycopy(JCMF5XUtil.getInt16BytesLE(crc), 0, res, res.length - 2, 2);
         return res;
@@ -276,7 +276,7 @@ public class Connector {
 
         for (int i = 0; i < data.length; i++) {
             for (int j = 0; j < 8; j++) {
-                bit   = (((data[i] >> (7 - (7 - j))) & 1) == 1);
+                bit   = (((data[i] >> j) & 1) == 1);
                 c15   = (((crc >> 15) & 1) == 1);
                 crc <<= 1;
                 if (c15 ^ bit) crc ^= 0x1021;

@@ -3,6 +3,7 @@ package ro.minenia.hardware.cdm.jcm.f5x.search;
 import java.io.IOException;
 
 import ro.minenia.hardware.cdm.jcm.f5x.Api;
+import ro.minenia.hardware.cdm.jcm.f5x.Factory;
 
 import ru.softlogic.hardware.lookup.DeviceDescription;
 import ru.softlogic.hardware.search.BaseSearchable;
@@ -21,7 +22,7 @@ public class Searchable extends BaseSearchable {
         try {
             api.open();
             api.getStatus();
-            return ro.minenia.hardware.cdm.jcm.f5x.Factory.DESCRIPTION;
+            return Factory.DESCRIPTION;
         } catch (IOException e) {
             //NOP
         } finally {
